@@ -44,9 +44,10 @@ public class HexAi {
                 score += 100;
             }
 
-            // Simulate on a copy so the caller's state keeps its pieces and scores.
+            // Simulate on a copy so the caller's state keeps its pieces and scores. A chained step
+            // starts at an earlier landing, so it is scored as the piece itself landing there.
             GameState testState = state.copy();
-            testState.movePiece(testState.getPieceAt(jump.fromQ, jump.fromR), jump.toQ, jump.toR);
+            testState.movePiece(testState.getPieceAt(piece.q, piece.r), jump.toQ, jump.toR);
             if (HexRules.hasJumpMoves(testState, testState.getPieceAt(jump.toQ, jump.toR))) {
                 score += 20;
             }

@@ -24,12 +24,14 @@ import game.util.WindowHelper;
 import ui.theme.ThemeUtils;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Drives a three-seat game. Index 0 is the human player, and 1 and 2 are AI-1 and AI-2, matching
- * playerLabels and the arrivedCounts slots. Every state change runs on the main thread, through
+ * playerLabels and the scores slots. Every state change runs on the main thread, through
  * handler callbacks and animation end actions.
  */
 public class GameActivity extends AppCompatActivity implements GameView.BoardListener {
@@ -58,10 +60,15 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
     private Piece selectedPiece;
     /**
      * Keys are target cells written as "q,r", for example "3,-2". Values are 2 for a jump move
-     * (type 1) and 1 otherwise. onCellSelected and executePlayerMove build the same key format, so
+     * (type 1) and 1 otherwise. onCellTapped and executePlayerMove build the same key format, so
      * all three must change together.
      */
     private Map<String, Integer> highlights;
+    /**
+     * Cells, as "q,r", that the current AI turn's chain has stood on. No continuation lands on one
+     * again, so the turn's jumps always end.
+     */
+    private final Set<String> aiChainCells = new HashSet<>();
     private boolean isPlayerTurn;
     /**
      * True while a move animates, while an AI turn is pending, or while the game-over overlay is
@@ -244,6 +251,9 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
         Move finalMove = move;
         HexAi finalAi = ai;
+        aiChainCells.clear();
+        aiChainCells.add(move.fromQ + "," + move.fromR);
+        aiChainCells.add(move.toQ + "," + move.toR);
         gameView.setLastMove(move.fromQ, move.fromR, move.toQ, move.toR, cp);
         gameView.animateMove(move.fromQ, move.fromR, move.toQ, move.toR,
                 () -> onAiMoveFinished(finalMove, finalAi));
@@ -258,7 +268,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         gameView.setGameState(gameState);
         updateTurnDisplay();
 
-        if (move.piece.atHome) showTargetReached();
+        if (move.piece.reachedTarget) showTargetReached();
 
         if (gameState.isGameOver()) {
             showGameOver();
@@ -282,14 +292,15 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
     /**
      * Takes the first of this AI's pieces that is not at home and still has a jump. If no piece
-     * qualifies, or the AI returns no step, the turn passes.
+     * qualifies, the AI returns no step, or the step lands on a cell this turn has stood on, the
+     * turn passes.
      */
     private void resumeAiJumps(HexAi ai) {
         if (gameState.gameOver) return;
 
         Piece jumpPiece = null;
         for (Piece p : gameState.getPiecesOf(ai.getPlayer())) {
-            if (p.atHome) continue;
+            if (p.reachedTarget) continue;
             if (HexRules.hasJumpMoves(gameState, p)) {
                 jumpPiece = p;
                 break;
@@ -306,7 +317,8 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         Piece piece = jumpPiece;
         int player = ai.getPlayer();
         JumpStep step = ai.chooseBestJump(gameState, piece);
-        if (step == null) {
+        aiChainCells.add(piece.q + "," + piece.r);
+        if (step == null || !aiChainCells.add(step.toQ + "," + step.toR)) {
             gameState.nextTurn();
             isPlayerTurn = (gameState.getTurn() == 0);
             updateTurnDisplay();
@@ -326,7 +338,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         gameView.setGameState(gameState);
         updateTurnDisplay();
 
-        if (piece.atHome) showTargetReached();
+        if (piece.reachedTarget) showTargetReached();
 
         if (gameState.isGameOver()) {
             showGameOver();
@@ -418,22 +430,22 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
     /**
      * The remaining count is taken from pieces not yet home, while the arrived count is read from
-     * arrivedCounts.
+     * scores.
      */
     private void updateStatusTexts() {
-        int pt = gameState.arrivedCounts[0];
+        int pt = gameState.scores[0];
         int pr = 0;
-        for (Piece p : gameState.getPiecesOf(0)) if (!p.atHome) pr++;
+        for (Piece p : gameState.getPiecesOf(0)) if (!p.reachedTarget) pr++;
         playerStatus.setText("剩余: " + pr + " | 到达: " + pt + "/10");
 
-        int t1 = gameState.arrivedCounts[1];
+        int t1 = gameState.scores[1];
         int r1 = 0;
-        for (Piece p : gameState.getPiecesOf(1)) if (!p.atHome) r1++;
+        for (Piece p : gameState.getPiecesOf(1)) if (!p.reachedTarget) r1++;
         ai1Status.setText("剩" + r1 + " 到" + t1);
 
-        int t2 = gameState.arrivedCounts[2];
+        int t2 = gameState.scores[2];
         int r2 = 0;
-        for (Piece p : gameState.getPiecesOf(2)) if (!p.atHome) r2++;
+        for (Piece p : gameState.getPiecesOf(2)) if (!p.reachedTarget) r2++;
         ai2Status.setText("剩" + r2 + " 到" + t2);
     }
 
@@ -451,7 +463,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
     // ========== 点击处理（增强调试） ==========
 
     @Override
-    public void onCellSelected(int q, int r) {
+    public void onCellTapped(int q, int r) {
         Log.d(TAG, "=== onCellSelected: q=" + q + " r=" + r + " ===");
         Log.d(TAG, "  isPlayerTurn=" + isPlayerTurn + " isAnimating=" + isAnimating + " gameOver=" + gameState.gameOver);
         Log.d(TAG, "  selectedPiece=" + (selectedPiece != null ? selectedPiece.q + "," + selectedPiece.r : "null"));
@@ -520,7 +532,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
     }
 
     @Override
-    public void onPieceSelected(int q, int r) {
+    public void onPieceTapped(int q, int r) {
         Log.d(TAG, "=== onPieceSelected: q=" + q + " r=" + r + " ===");
         Log.d(TAG, "  isPlayerTurn=" + isPlayerTurn + " isAnimating=" + isAnimating + " gameOver=" + gameState.gameOver);
 
@@ -538,7 +550,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         }
 
         Piece piece = gameState.getPieceAt(q, r);
-        Log.d(TAG, "获取棋子: " + (piece != null ? "owner=" + piece.owner + " atHome=" + piece.atHome : "null"));
+        Log.d(TAG, "获取棋子: " + (piece != null ? "owner=" + piece.owner + " atHome=" + piece.reachedTarget : "null"));
 
         // Only the player's own pieces (owner 0) that are not yet home can be selected.
         if (piece == null || piece.owner != 0) {
@@ -550,7 +562,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
             }
             return;
         }
-        if (piece.atHome) {
+        if (piece.reachedTarget) {
             Log.d(TAG, "棋子已到达目标，无法移动");
             stepText.setText("该棋子已到达目标");
             return;
@@ -613,7 +625,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         gameView.setCurrentTurnPlayer(-1);
         updateTurnDisplay();
 
-        if (move.piece.atHome) showTargetReached();
+        if (move.piece.reachedTarget) showTargetReached();
 
         // After a jump that leaves more jumps open, the player keeps the turn. Further taps
         // continue the chain, and the End Turn button stops it.

@@ -497,6 +497,8 @@ public class GameView extends View {
                 PLAYER_GRADIENT_END[playerIdx],
                 android.graphics.Shader.TileMode.CLAMP
             );
+            // The highlight below leaves the paint translucent; a shader still takes its alpha.
+            piecePaint.setAlpha(255);
             piecePaint.setShader(shader);
             piecePaint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(x, y, radius, piecePaint);

@@ -3,6 +3,7 @@ package game.hex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ public class HexAiTest {
         for (Move m : HexRules.getMovesForPiece(state, move.piece)) {
             legal |= m.toQ == move.toQ && m.toR == move.toR && m.type == move.type;
         }
-        assertEquals(true, legal);
+        assertTrue(legal);
     }
 
     @Test

@@ -154,9 +154,9 @@ public class GameState {
             piece.q = toQ;
             piece.r = toR;
             if (to.isTargetOf(piece.owner)) {
+                // The score counts pieces that have reached their target, once each.
+                if (!piece.reachedTarget) scores[piece.owner]++;
                 piece.reachedTarget = true;
-                // The score counts moves into own target cells, so it rises on each such move.
-                scores[piece.owner]++;
             }
             return true;
         }

@@ -30,8 +30,10 @@ public class GameStateTest {
         assertTrue(state.movePiece(piece, 8, 16));
         assertTrue(piece.reachedTarget);
         assertEquals(1, state.scores[0]);
+        assertTrue(state.movePiece(piece, 8, 15));
+        assertEquals(1, state.scores[0]);
         assertFalse(state.movePiece(piece, 17, 16));
-        assertSame(piece, state.getPieceAt(8, 16));
+        assertSame(piece, state.getPieceAt(8, 15));
     }
 
     @Test

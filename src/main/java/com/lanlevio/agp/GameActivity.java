@@ -69,6 +69,11 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
      * again, so the turn's jumps always end.
      */
     private final Set<String> aiChainCells = new HashSet<>();
+    /**
+     * The player's piece that is in the middle of a jump chain, or null. While it is set, only
+     * that piece's jumps can be taken, until End Turn.
+     */
+    private Piece chainPiece;
     private boolean isPlayerTurn;
     /**
      * True while a move animates, while an AI turn is pending, or while the game-over overlay is
@@ -147,6 +152,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         isPlayerTurn = true;
         isAnimating = false;
         selectedPiece = null;
+        chainPiece = null;
         highlights.clear();
 
         // 调试：检查棋子数量
@@ -169,6 +175,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
     private void endPlayerTurn() {
         Log.d(TAG, "=== endPlayerTurn ===");
         selectedPiece = null;
+        chainPiece = null;
         highlights.clear();
         gameView.clearHighlights();
 
@@ -278,7 +285,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         // AI跳跃后继续跳
         if (move.type == 1 && HexRules.hasJumpMoves(gameState, move.piece)) {
             Log.d(TAG, ">>> AI继续跳跃");
-            handler.postDelayed(() -> resumeAiJumps(ai), 500);
+            handler.postDelayed(() -> resumeAiJumps(ai, move.piece), 500);
             return;
         }
 
@@ -291,16 +298,16 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
     }
 
     /**
-     * Takes the first of this AI's pieces that is not at home and still has a jump. If no piece
-     * qualifies, the AI returns no step, or the step lands on a cell this turn has stood on, the
+     * Takes the piece that has just jumped, if it is not at home and still has a jump. If it does
+     * not qualify, the AI returns no step, or the step lands on a cell this turn has stood on, the
      * turn passes.
      */
-    private void resumeAiJumps(HexAi ai) {
+    private void resumeAiJumps(HexAi ai, Piece moved) {
         if (gameState.gameOver) return;
 
         Piece jumpPiece = null;
         for (Piece p : gameState.getPiecesOf(ai.getPlayer())) {
-            if (p.reachedTarget) continue;
+            if (p != moved || p.reachedTarget) continue;
             if (HexRules.hasJumpMoves(gameState, p)) {
                 jumpPiece = p;
                 break;
@@ -347,7 +354,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
         // Chained jumps use the same 500 ms pause as the first continuation.
         if (HexRules.hasJumpMoves(gameState, piece)) {
-            handler.postDelayed(() -> continueJumpChain(ai), 500);
+            handler.postDelayed(() -> continueJumpChain(ai, piece), 500);
             return;
         }
 
@@ -357,8 +364,8 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         checkGameContinue();
     }
 
-    private void continueJumpChain(HexAi ai) {
-        resumeAiJumps(ai);
+    private void continueJumpChain(HexAi ai, Piece piece) {
+        resumeAiJumps(ai, piece);
     }
 
     // ========== 游戏继续/结束 ==========
@@ -487,6 +494,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
         if (selectedPiece != null) {
             List<Move> moves = HexRules.getMovesForPiece(gameState, selectedPiece);
+            if (chainPiece != null) moves.removeIf(m -> m.type != 1);
             Log.d(TAG, "selectedPiece=" + selectedPiece.q + "," + selectedPiece.r +
                     " 有效移动数=" + moves.size());
 
@@ -495,7 +503,8 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
             Log.d(TAG, "点击目标: q=" + q + " r=" + r + " key=" + key + " isHighlighted=" + isHighlightedTarget);
 
             // Both branches carry out a move whose target matches the tapped cell. Any legal
-            // target of the selected piece is accepted, whether or not it is in highlights.
+            // target of the selected piece (in a jump chain, any jump) is accepted, whether or
+            // not it is in highlights.
             if (isHighlightedTarget) {
                 Log.d(TAG, "目标在高亮列表中，开始查找匹配的Move");
                 // 找到有效移动
@@ -562,6 +571,10 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
             }
             return;
         }
+        if (chainPiece != null && piece != chainPiece) {
+            Log.d(TAG, "连续跳跃中，只能移动跳跃的棋子");
+            return;
+        }
         if (piece.reachedTarget) {
             Log.d(TAG, "棋子已到达目标，无法移动");
             stepText.setText("该棋子已到达目标");
@@ -590,6 +603,7 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         List<Move> moves = HexRules.getMovesForPiece(gameState, piece);
         Log.d(TAG, "updateHighlights: 棋子 q=" + piece.q + " r=" + piece.r + " 可移动数=" + moves.size());
         for (Move m : moves) {
+            if (chainPiece != null && m.type != 1) continue;
             Log.d(TAG, "  移动: from(" + m.fromQ + "," + m.fromR + ") to(" + m.toQ + "," + m.toR + ") type=" + m.type);
             String key = m.toQ + "," + m.toR;
             highlights.put(key, m.type == 1 ? 2 : 1);
@@ -627,20 +641,28 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
         if (move.piece.reachedTarget) showTargetReached();
 
-        // After a jump that leaves more jumps open, the player keeps the turn. Further taps
-        // continue the chain, and the End Turn button stops it.
-        if (move.type == 1 && HexRules.hasJumpMoves(gameState, move.piece)) {
+        // A winning move ends the game first. Otherwise, after a jump that leaves more jumps open,
+        // the player keeps the turn. Further taps continue the chain with that piece's jumps, and
+        // the End Turn button stops it.
+        if (gameState.isGameOver()) {
+            showGameOver();
+        } else if (move.type == 1 && HexRules.hasJumpMoves(gameState, move.piece)) {
+            chainPiece = move.piece;
             stepText.setText("继续跳跃！");
             highlightMoves(move.piece);
             isAnimating = false;
             Log.d(TAG, ">>> 继续跳跃，保持玩家回合");
-        } else if (gameState.isGameOver()) {
-            showGameOver();
-            isAnimating = false;
         } else {
             Log.d(TAG, ">>> 结束玩家回合，调用endPlayerTurn");
             endPlayerTurn();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Drops the AI steps still waiting on the handler.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     // ========== 返回键 ==========

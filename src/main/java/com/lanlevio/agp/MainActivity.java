@@ -72,4 +72,8 @@ public class MainActivity extends AppCompatActivity {
      * Window settings are applied again each time the screen returns to the foreground.
      */
     @Override public void onResume() { super.onResume(); WindowHelper.apply(this); }
+    /**
+     * Stops the pulse: its pending start and the running animation, whose end action restarts it.
+     */
+    @Override public void onDestroy() { handler.removeCallbacksAndMessages(null); startButton.animate().cancel(); super.onDestroy(); }
 }

@@ -16,6 +16,7 @@ import com.lanlevio.agp.game.GameView;
 import com.lanlevio.app.R;
 
 import game.hex.GameState;
+import game.hex.HexBoard;
 import game.hex.HexRules;
 import game.hex.Move;
 import game.hex.Piece;
@@ -33,6 +34,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -131,21 +133,72 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aJumpChainKeepsTheTurnUntilEndTurn() throws Exception {
-        for (int turn = 0; turn < 30 && !text(R.id.stepText).equals("继续跳跃！"); turn++) {
-            if (moveNearer() == null) continue;
-            idle(400);
-            if (!text(R.id.stepText).equals("继续跳跃！")) waitForPlayer();
-        }
+    public void aJumpChainTakesOnlyThatPiecesJumpsUntilEndTurn() throws Exception {
+        Piece piece = arrangeJumpIntoTarget();
+        tap(8, 12);
+        tap(8, 14);
+        idle(400);
         assertEquals("继续跳跃！", text(R.id.stepText));
-        assertEquals("你的回合", text(R.id.turnText));
-        assertTrue(highlights().containsValue(2));
+        assertEquals(Map.of("8,12", 2, "8,16", 2), highlights());
+
+        // A jump inside the target: the piece counts once.
+        tap(8, 16);
+        idle(400);
+        assertSame(piece, state().getPieceAt(8, 16));
+        assertEquals(1, state().scores[0]);
+        assertEquals("继续跳跃！", text(R.id.stepText));
+
+        Piece other = state().getPiecesOf(0).get(9);
+        tap(other.q, other.r);
+        assertEquals(Map.of("8,14", 2), highlights());
+        tap(7, 16);
+        idle(400);
+        assertSame(piece, state().getPieceAt(8, 16));
 
         activity.findViewById(R.id.endTurnButton).performClick();
         assertEquals("AI-1 回合", text(R.id.turnText));
         assertTrue(highlights().isEmpty());
         waitForPlayer();
         assertEquals("你的回合", text(R.id.turnText));
+    }
+
+    @Test
+    public void aWinningJumpEndsTheGameThoughJumpsAreLeft() throws Exception {
+        arrangeJumpIntoTarget();
+        state().scores[0] = HexBoard.WIN_COUNT - 1;
+        tap(8, 12);
+        tap(8, 14);
+        idle(400);
+        assertTrue(overlayShown());
+        assertEquals("胜利！", text(R.id.winTitle));
+    }
+
+    @Test
+    public void anAiChainGoesOnOnlyWithThePieceThatJumped() throws Exception {
+        GameState state = state();
+        List<Piece> pieces = state.getPiecesOf(1);
+        for (Piece p : pieces) p.reachedTarget = true;
+        // Both can jump a piece of the player's; the later one's jump leaves another open.
+        Piece earlier = pieces.get(0);
+        Piece jumper = pieces.get(1);
+        earlier.reachedTarget = false;
+        jumper.reachedTarget = false;
+        state.movePiece(earlier, 12, 4);
+        state.movePiece(state.getPiecesOf(0).get(0), 12, 3);
+        state.movePiece(jumper, 10, 8);
+        state.movePiece(state.getPiecesOf(0).get(1), 9, 8);
+        state.movePiece(state.getPiecesOf(0).get(2), 7, 8);
+
+        activity.findViewById(R.id.endTurnButton).performClick();
+        waitForPlayer();
+        assertTrue(jumper.q < 10);
+        assertSame(earlier, state.getPieceAt(12, 4));
+    }
+
+    @Test
+    public void aBoardWithoutAGameIgnoresTouches() {
+        GameView empty = new GameView(activity);
+        assertTrue(empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     @Test
@@ -199,6 +252,19 @@ public class GameActivityTest {
         idle(500);
         assertEquals(View.GONE, activity.findViewById(R.id.winOverlay).getVisibility());
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * A piece of the player's at (8,12), with AI pieces on (8,13) and (8,15): a jump into the
+     * target at (8,14) leaves a jump to (8,16) and one back.
+     */
+    private Piece arrangeJumpIntoTarget() throws Exception {
+        GameState state = state();
+        Piece piece = state.getPiecesOf(0).get(0);
+        state.movePiece(piece, 8, 12);
+        state.movePiece(state.getPiecesOf(1).get(0), 8, 13);
+        state.movePiece(state.getPiecesOf(2).get(0), 8, 15);
+        return piece;
     }
 
     private void playToTheEnd() throws Exception {

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -39,10 +41,9 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-        for (int frame = 0; frame < 150; frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-        }
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
+        frames(150);
     }
 
     @Test
@@ -74,9 +75,34 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingTheTitleScreenStopsThePulse() {
+        // Closed while the first pulse waits, and another one mid-pulse.
+        assertPulseStopsOnDestroy(controller);
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        View button = second.get().findViewById(R.id.startButton);
+        for (int frame = 0; frame < 400 && button.getScaleX() == 1f; frame++) frames(1);
+        assertTrue(button.getScaleX() > 1f);
+        assertPulseStopsOnDestroy(second);
+    }
+
+    @Test
     public void startOpensTheGame() {
         activity.findViewById(R.id.startButton).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static void assertPulseStopsOnDestroy(ActivityController<MainActivity> title) {
+        View button = title.get().findViewById(R.id.startButton);
+        float scale = button.getScaleX();
+        title.pause().stop().destroy();
+        frames(300);
+        assertEquals(scale, button.getScaleX(), 0f);
+    }
+
+    private static void frames(int count) {
+        for (int frame = 0; frame < count; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
     }
 }

@@ -559,13 +559,13 @@ public class GameView extends View {
                 float touchX = event.getX();
                 float touchY = event.getY();
 
-                // The cast truncates toward zero, so a touch up to one cell left of or above the
-                // grid still maps to column or row 0. For example, offsetX 40, cellSize 100 and
-                // touchX 250 give 2.1, which becomes column 2.
-                int cellX = (int)((touchX - offsetX) / cellSize);
-                int cellY = (int)((touchY - offsetY) / cellSize);
+                // Rounded down, so a touch left of or above the grid maps to -1 and is ignored.
+                // For example, offsetX 40, cellSize 100 and touchX 250 give 2.1, which becomes
+                // column 2.
+                int cellX = (int) Math.floor((touchX - offsetX) / cellSize);
+                int cellY = (int) Math.floor((touchY - offsetY) / cellSize);
 
-                if (cellX >= 0 && cellX < gameState.board.getWidth() &&
+                if (gameState != null && cellX >= 0 && cellX < gameState.board.getWidth() &&
                     cellY >= 0 && cellY < gameState.board.getHeight()) {
 
                     String key = cellX + "," + cellY;

@@ -306,12 +306,8 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
         if (gameState.gameOver) return;
 
         Piece jumpPiece = null;
-        for (Piece p : gameState.getPiecesOf(ai.getPlayer())) {
-            if (p != moved || p.reachedTarget) continue;
-            if (HexRules.hasJumpMoves(gameState, p)) {
-                jumpPiece = p;
-                break;
-            }
+        if (!moved.reachedTarget && HexRules.hasJumpMoves(gameState, moved)) {
+            jumpPiece = moved;
         }
         if (jumpPiece == null) {
             gameState.nextTurn();

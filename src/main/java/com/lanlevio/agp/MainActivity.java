@@ -27,10 +27,6 @@ public class MainActivity extends AppCompatActivity {
     private int counter = 0;
 
     private Handler handler;
-    /**
-     * Static accessor that the pulse runnable uses to reach the button.
-     */
-    public static Button getStartButton(MainActivity a) { return a.startButton; }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,12 +38,12 @@ public class MainActivity extends AppCompatActivity {
         playIntroAnimation();
     }
 
-    private void initViews() { startButton = findViewById(R.id.startButton);
+    private void initViews() {
         ageTipView = findViewById(R.id.ivAgeTip);
         ageTipView.setOnClickListener(v -> onAgeTipClicked(v));
         // The rules block starts transparent and 50 px low, and playIntroAnimation slides it up
         // into place.
-        titleText = findViewById(R.id.titleText); subtitleText = findViewById(R.id.subtitleText); startButton = (Button) findViewById(R.id.startButton); leftHexDecor = findViewById(R.id.hexDecor1); rightHexDecor = findViewById(R.id.hexDecor2); rulesLayout = findViewById(R.id.rulesLayout); startButton.setAlpha(0f); rulesLayout.setAlpha(0f); rulesLayout.setTranslationY(50f);
+        titleText = findViewById(R.id.titleText); subtitleText = findViewById(R.id.subtitleText); startButton = findViewById(R.id.startButton); leftHexDecor = findViewById(R.id.hexDecor1); rightHexDecor = findViewById(R.id.hexDecor2); rulesLayout = findViewById(R.id.rulesLayout); startButton.setAlpha(0f); rulesLayout.setAlpha(0f); rulesLayout.setTranslationY(50f);
         startButton.setOnClickListener(v -> onStartClicked(v));
         startButton.setBackgroundResource(R.drawable.bg_button); }
 
@@ -67,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
      * shrinks back in 300 ms. The shrink's end action re-runs the same runnable at once, so later
      * pulses repeat every 800 ms with no pause between them.
      */
-    private void startButtonPulse() { handler.postDelayed(new Runnable() { @Override public void run() { if (getStartButton(MainActivity.this) != null) { getStartButton(MainActivity.this).animate().scaleX(1.05f).scaleY(1.05f).setDuration(500).setInterpolator(new OvershootInterpolator()).withEndAction(this::pulseDown).start(); } } private void pulseDown() { getStartButton(MainActivity.this).animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction(this).start(); } }, 2000); }
+    private void startButtonPulse() { handler.postDelayed(new Runnable() { @Override public void run() { if (startButton != null) { startButton.animate().scaleX(1.05f).scaleY(1.05f).setDuration(500).setInterpolator(new OvershootInterpolator()).withEndAction(this::pulseDown).start(); } } private void pulseDown() { startButton.animate().scaleX(1f).scaleY(1f).setDuration(300).withEndAction(this).start(); } }, 2000); }
     /**
      * Window settings are applied again each time the screen returns to the foreground.
      */

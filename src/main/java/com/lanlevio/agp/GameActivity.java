@@ -256,14 +256,12 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
 
         stepText.setText(playerLabels[cp] + " 移动中...");
 
-        Move finalMove = move;
-        HexAi finalAi = ai;
         aiChainCells.clear();
         aiChainCells.add(move.fromQ + "," + move.fromR);
         aiChainCells.add(move.toQ + "," + move.toR);
         gameView.setLastMove(move.fromQ, move.fromR, move.toQ, move.toR, cp);
         gameView.animateMove(move.fromQ, move.fromR, move.toQ, move.toR,
-                () -> onAiMoveFinished(finalMove, finalAi));
+                () -> onAiMoveFinished(move, ai));
     }
 
     private void onAiMoveFinished(Move move, HexAi ai) {

@@ -87,12 +87,7 @@ public class HexRules {
      * step's landing rather than (q, r).
      */
     public static List<JumpStep> findJumpPaths(GameState state, int q, int r, int player) {
-        List<JumpStep> allPaths = new ArrayList<>();
-        List<JumpStep> current = new ArrayList<>();
-        collectJumpPaths(state, q, r, player, current);
-
-        List<JumpStep> chains = collectChainJumps(state, q, r, player, new ArrayList<>());
-        return chains;
+        return collectChainJumps(state, q, r, player, new ArrayList<>());
     }
 
     /**

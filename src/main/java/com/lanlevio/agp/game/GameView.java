@@ -342,7 +342,7 @@ public class GameView extends View {
             for (int r = 0; r < board.getHeight(); r++) {
                 HexCell cell = board.getCell(q, r);
                 // 类型 -1 表示空位，不绘制
-                if (cell == null || cell.type == -1) continue;
+                if (cell == null || cell.type == HexCell.BLOCKED) continue;
 
                 float x = offsetX + q * cellSize + cellSize / 2;
                 float y = offsetY + r * cellSize + cellSize / 2;
@@ -384,13 +384,13 @@ public class GameView extends View {
 
     /** 类型 10~12 为玩家区，20~22 为目标区，其余为普通格子 */
     private int getCellColor(int type) {
-        if (type >= 10 && type <= 12) {
-            int playerNum = type - 10;
+        if (type >= HexCell.START_PLAYER_0 && type <= HexCell.START_PLAYER_2) {
+            int playerNum = type - HexCell.START_PLAYER_0;
             // Each step adds 0x10 to the green and blue channels. Type 11 gives 0xFF2A5A7F and
             // type 12 gives 0xFF2A6A8F.
             return 0xFF2A4A6F + playerNum * 0x1010;
-        } else if (type >= 20 && type <= 22) {
-            int targetNum = type - 20;
+        } else if (type >= HexCell.TARGET_PLAYER_0 && type <= HexCell.TARGET_PLAYER_2) {
+            int targetNum = type - HexCell.TARGET_PLAYER_0;
             // For example, type 21 gives 0xFF3D6A5E.
             return 0xFF3D5A4E + targetNum * 0x1010;
         }
@@ -572,7 +572,7 @@ public class GameView extends View {
                     boolean isHighlighted = highlights.containsKey(key);
 
                     HexCell cell = gameState.board.getCell(cellX, cellY);
-                    if (cell != null && cell.type != -1) {
+                    if (cell != null && cell.type != HexCell.BLOCKED) {
                         // 判断是否点击了高亮格子 - 优先处理移动，而不是选择
                         if (isHighlighted) {
                             if (listener != null) {
@@ -711,8 +711,8 @@ public class GameView extends View {
         HexBoard board = gameState.board;
 
         // 获取当前玩家区/目标区类型
-        int playerType = 10 + currentTurnPlayer;
-        int targetType = 20 + currentTurnPlayer;
+        int playerType = HexCell.START_PLAYER_0 + currentTurnPlayer;
+        int targetType = HexCell.TARGET_PLAYER_0 + currentTurnPlayer;
 
         // 呼吸发光：alpha随时间变化
         long time = System.currentTimeMillis();
@@ -723,7 +723,7 @@ public class GameView extends View {
         for (int q = 0; q < board.getWidth(); q++) {
             for (int r = 0; r < board.getHeight(); r++) {
                 HexCell cell = board.getCell(q, r);
-                if (cell == null || cell.type == -1) continue;
+                if (cell == null || cell.type == HexCell.BLOCKED) continue;
                 if (cell.type != playerType && cell.type != targetType) continue;
 
                 float x = offsetX + q * cellSize + cellSize / 2;

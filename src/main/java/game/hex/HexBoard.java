@@ -82,7 +82,7 @@ public class HexBoard {
         positions[5][1] = (height - 1) / 2;
 
         android.util.Log.d("HexBoard", "棋盘尺寸: width=" + width + " height=" + height);
-        for (int p = 0; p < 3; p++) {
+        for (int p = 0; p < PLAYER_COUNT; p++) {
             int startIdx = START_CORNER_INDEXES[p];
             int cx = positions[startIdx][0];
             int cy = positions[startIdx][1];
@@ -93,7 +93,7 @@ public class HexBoard {
             markArea(cx, cy, 3, HexCell.START_PLAYER_0 + p);
         }
 
-        for (int p = 0; p < 3; p++) {
+        for (int p = 0; p < PLAYER_COUNT; p++) {
             int targetIdx = TARGET_CORNER_INDEXES[p];
             int cx = positions[targetIdx][0];
             int cy = positions[targetIdx][1];

@@ -616,13 +616,13 @@ public class GameView extends View {
         return offsetY;
     }
 
-    public void animateMove(int from_q, int from_r, int to_q, int to_r, Runnable onComplete) {
+    public void animateMove(int fromQ, int fromR, int toQ, int toR, Runnable onComplete) {
         // 源格子中心
-        float startX = offsetX + from_q * cellSize + cellSize / 2;
-        float startY = offsetY + from_r * cellSize + cellSize / 2;
+        float startX = offsetX + fromQ * cellSize + cellSize / 2;
+        float startY = offsetY + fromR * cellSize + cellSize / 2;
         // 目标格子中心
-        float endX = offsetX + to_q * cellSize + cellSize / 2;
-        float endY = offsetY + to_r * cellSize + cellSize / 2;
+        float endX = offsetX + toQ * cellSize + cellSize / 2;
+        float endY = offsetY + toR * cellSize + cellSize / 2;
         // 保存动画起点/终点
         animFromX = startX;
         animFromY = startY;
@@ -631,7 +631,7 @@ public class GameView extends View {
         animCurX = startX;
         animCurY = startY;
         // 记住正在动画的棋子和所有者，供 onDraw 使用
-        HexCell fromCell = gameState.board.getCell(from_q, from_r);
+        HexCell fromCell = gameState.board.getCell(fromQ, fromR);
         if (fromCell != null) {
             Piece cellPiece = fromCell.piece;
             if (cellPiece != null) {
@@ -641,7 +641,7 @@ public class GameView extends View {
         }
         // 标记动画进行中
         animating = true;
-        android.util.Log.d("GameView", "animateMove: from(" + from_q + "," + from_r + ") to(" + to_q + "," + to_r + ")");
+        android.util.Log.d("GameView", "animateMove: from(" + fromQ + "," + fromR + ") to(" + toQ + "," + toR + ")");
         android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(0f, 1f);
         // The interpolator shapes progress, while the position is interpolated linearly between
         // the stored endpoints.

@@ -250,8 +250,8 @@ public class GameView extends View {
         }
 
         // 轨迹线：透明度随进度先增后减
-        float endProgress = (float) Math.sin(progress * Math.PI);
-        strokePaint.setColor(((int)(endProgress * 200) << 24) | (playerColor & 0x00FFFFFF));
+        float trailAlpha = (float) Math.sin(progress * Math.PI);
+        strokePaint.setColor(((int)(trailAlpha * 200) << 24) | (playerColor & 0x00FFFFFF));
         strokePaint.setStrokeWidth(4);
         strokePaint.setStyle(Paint.Style.STROKE);
 

@@ -300,14 +300,10 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
      * not qualify, the AI returns no step, or the step lands on a cell this turn has stood on, the
      * turn passes.
      */
-    private void resumeAiJumps(HexAi ai, Piece moved) {
+    private void resumeAiJumps(HexAi ai, Piece piece) {
         if (gameState.gameOver) return;
 
-        Piece jumpPiece = null;
-        if (!moved.reachedTarget && HexRules.hasJumpMoves(gameState, moved)) {
-            jumpPiece = moved;
-        }
-        if (jumpPiece == null) {
+        if (piece.reachedTarget || !HexRules.hasJumpMoves(gameState, piece)) {
             gameState.nextTurn();
             isPlayerTurn = (gameState.getTurn() == 0);
             updateTurnDisplay();
@@ -315,10 +311,8 @@ public class GameActivity extends AppCompatActivity implements GameView.BoardLis
             return;
         }
 
-        Piece piece = jumpPiece;
         int player = ai.getPlayer();
         JumpStep step = ai.chooseBestJump(gameState, piece);
-        aiChainCells.add(piece.q + "," + piece.r);
         if (step == null || !aiChainCells.add(step.toQ + "," + step.toR)) {
             gameState.nextTurn();
             isPlayerTurn = (gameState.getTurn() == 0);
